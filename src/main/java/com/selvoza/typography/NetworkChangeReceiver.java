@@ -47,27 +47,27 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
     }
 
     private void handleMessagesResponse(Context context, JsonObject result) {
-        if (result.a("status").e()) {
-            JsonArray msgData = result.a("data").k();
+        if (result.get("status").getAsBoolean()) {
+            JsonArray msgData = result.get("data").getAsJsonArray();
             Database db = new Database(context);
             // The stored messages are read before the table is cleared, so each incoming row can
             // keep its saved state by id.
             ArrayList<MessageModel> models = db.getMessages();
             db.clearMessages();
-            for (int i = 0; i < msgData.a(); i++) {
-                JsonObject msgcfg = msgData.a(i).j();
+            for (int i = 0; i < msgData.size(); i++) {
+                JsonObject msgcfg = msgData.get(i).getAsJsonObject();
                 MessageModel model = new MessageModel();
-                model.id = msgcfg.a("id").d();
-                model.timeLife = msgcfg.a("time_life").d();
-                model.like = msgcfg.a("like").d();
-                model.view = msgcfg.a("view").d();
+                model.id = msgcfg.get("id").getAsInt();
+                model.timeLife = msgcfg.get("time_life").getAsInt();
+                model.like = msgcfg.get("like").getAsInt();
+                model.view = msgcfg.get("view").getAsInt();
                 model.state = 0;
-                model.title = msgcfg.a("title").c();
-                model.body = msgcfg.a("body").c();
-                model.link = msgcfg.a("link").c();
-                model.linkTitle = msgcfg.a("link_title").c();
-                model.imageUrl = msgcfg.a("image_url").c();
-                model.createTime = msgcfg.a("create_time").c();
+                model.title = msgcfg.get("title").getAsString();
+                model.body = msgcfg.get("body").getAsString();
+                model.link = msgcfg.get("link").getAsString();
+                model.linkTitle = msgcfg.get("link_title").getAsString();
+                model.imageUrl = msgcfg.get("image_url").getAsString();
+                model.createTime = msgcfg.get("create_time").getAsString();
                 // Replaces the default 0 set above; only ids already stored keep a non-zero state.
                 model.state = getSavedState(models, model);
                 db.addMessage(model);
@@ -77,7 +77,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
             if (db.getCount() > 0) {
                 PmEvent event = new PmEvent();
                 event.count = db.getCount();
-                EventBus.a().d(event);
+                EventBus.getDefault().post(event);
                 showNotification(context);
             } }
     }
@@ -92,10 +92,10 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Ion.a(context)
-                .b(TypoGraphy.apiUrl)
-                .b("data", params.toString())
-                .a().a(new FutureCallback<JsonObject>() {
+        Ion.with(context)
+                .load(TypoGraphy.apiUrl)
+                .setBodyParameter("data", params.toString())
+                .asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(Exception e, JsonObject result) {
                 // A null result means the request failed, and e holds the cause.
@@ -120,13 +120,13 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 
         // build notification
         Notification n  = new NotificationCompat.Builder(context)
-                .c("واژه نگار")
-                .a(R.drawable.ic_launcher)
-                .a((CharSequence) "واژه نگار")
-                .b("شما پیام جدید دارید")
-                .a(pIntent)
-                .c(true)
-                .b();
+                .setTicker("واژه نگار")
+                .setSmallIcon(R.drawable.ic_launcher)
+                .setContentTitle((CharSequence) "واژه نگار")
+                .setContentText("شما پیام جدید دارید")
+                .setContentIntent(pIntent)
+                .setAutoCancel(true)
+                .build();
 
 
         // OR keeps any default flags already set.

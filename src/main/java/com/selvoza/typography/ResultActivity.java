@@ -298,7 +298,7 @@ public class ResultActivity extends AppCompatActivity {
             canvas.drawBitmap(scaledWater,0,0,paint);
 
             FileOutputStream fOut = new FileOutputStream(file);
-            watermarkedBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+            watermarkedBitmap.compress(isSticker ? Bitmap.CompressFormat.WEBP : Bitmap.CompressFormat.PNG, 100, fOut);
             new SingleMediaScanner(ResultActivity.this, file);
             fOut.flush();
             fOut.close();
