@@ -54,6 +54,8 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
             // keep its saved state by id.
             ArrayList<MessageModel> models = db.getMessages();
             db.clearMessages();
+            // Only an id that was not stored before is a new message to notify of.
+            boolean hasNew = false;
             for (int i = 0; i < msgData.size(); i++) {
                 JsonObject msgcfg = msgData.get(i).getAsJsonObject();
                 MessageModel model = new MessageModel();
@@ -70,15 +72,19 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                 model.createTime = msgcfg.get("create_time").getAsString();
                 // Replaces the default 0 set above; only ids already stored keep a non-zero state.
                 model.state = getSavedState(models, model);
+                boolean known = false;
+                for (MessageModel stored : models) known |= stored.id == model.id;
+                hasNew |= !known;
                 db.addMessage(model);
             }
-            // Counts every row just written; an empty data array posts no event and shows no
-            // notification.
+            // Counts every row just written; an empty data array posts no event, and only a new id
+            // shows a notification.
             if (db.getCount() > 0) {
                 PmEvent event = new PmEvent();
                 event.count = db.getCount();
                 EventBus.getDefault().post(event);
-                showNotification(context);
+                if (hasNew)
+                    showNotification(context);
             } }
     }
     private void fetchMessages(final Context context) {

@@ -318,10 +318,12 @@ public class ResultActivity extends AppCompatActivity {
                 file = new File(Environment.getExternalStorageDirectory() + "/DCIM/Picto/" + File.separator + "Picto_" + System.currentTimeMillis() + ".png");
 
             try {
-                FileOutputStream fos = new FileOutputStream(file);
-                // If the canvas has no visible pixels the crop returns null. compress then throws,
-                // the catch below handles it, and neither file field is set.
+                // If the canvas has no visible pixels the crop returns null; then no file is opened
+                // and neither file field is set.
                 bitmap = cropToContent(bitmap);
+                if(bitmap == null)
+                    return null;
+                FileOutputStream fos = new FileOutputStream(file);
 
                 if(isSticker)
                 {
@@ -361,6 +363,11 @@ public class ResultActivity extends AppCompatActivity {
 
         protected void showSaveResult(Void result) {
             progressDialog.dismiss();
+            // A failed save sets neither file field, so there is nothing to report as saved or to send.
+            if((isSticker ? stickerFile : pngFile) == null) {
+                Toast.makeText(ResultActivity.this, "ذخیره تصویر انجام نشد", Toast.LENGTH_LONG).show();
+                return;
+            }
             Toast.makeText(ResultActivity.this, "تصویر در کارت حافظه ذخیره شد", Toast.LENGTH_LONG).show();
             saveContainer.setVisibility( View.VISIBLE );
 

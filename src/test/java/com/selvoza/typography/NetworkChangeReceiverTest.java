@@ -89,6 +89,17 @@ public class NetworkChangeReceiverTest {
                 shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
+    @Test public void theSameMessagesAgainAreStoredWithoutANewNotification() throws Exception {
+        serve(MessageServer.start(0, MessageServer.MESSAGES));
+        broadcastAndAwaitAnswer();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        nm.cancelAll();
+        ShadowLog.clear();
+        broadcastAndAwaitAnswer();
+        assertEquals(3, db.getMessages().size());
+        assertEquals(0, shadowOf(nm).size());
+    }
+
     @Test public void aRefusedAnswerLeavesTheStoreAsItWas() throws Exception {
         serve(HttpServer.create(new java.net.InetSocketAddress("localhost", 0), 0));
         server.createContext("/", exchange -> {

@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -141,10 +142,15 @@ public class ResultActivityTest {
         assertEquals(90, png.getHeight());
     }
 
-    @Test public void aCanvasWithNoVisiblePixelsSavesNoPicture() {
+    @Test public void aCanvasWithNoVisiblePixelsSavesNoPictureAndSaysSo() {
         open();
         tap(R.id.action_save);
         for (File file : saved()) assertEquals(0, file.length());
+        assertEquals("ذخیره تصویر انجام نشد", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, activity.findViewById(R.id.saveContainer).getVisibility());
+        tap(R.id.action_share);
+        tap(R.id.action_send_sticker);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test public void aGradientIsDrawnInTheSavedPictureInsteadOfTheColourAndImage() {
