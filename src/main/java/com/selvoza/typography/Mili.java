@@ -40,7 +40,7 @@ public class Mili extends Activity {
 
             @Override
 
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 // finish() only schedules closing; the next line still runs.
                 finish();

@@ -58,7 +58,7 @@ public class ResultActivity extends AppCompatActivity {
     ImageView foreground;
 
     @BindView(R.id.background_holder)
-    ImageView backgroung;
+    ImageView background;
 
     @BindView(R.id.saveContainer)
     LinearLayout saveContainer;
@@ -73,18 +73,16 @@ public class ResultActivity extends AppCompatActivity {
         int rRight = -1;
         int rBottom = -1;
 
-        // The outer loop walks rows and the inner loop walks columns, so x is the row and y the
-        // column; getPixel takes (column, row).
-        for(int x = 0; x < bitmap.getHeight (); x++){
-            for(int y = 0; y < bitmap.getWidth (); y++){
+        for(int y = 0; y < bitmap.getHeight (); y++){
+            for(int x = 0; x < bitmap.getWidth (); x++){
                 // Any nonzero alpha counts as content, so faint antialiased edges are kept in the
                 // crop.
-                if(((bitmap.getPixel (y, x) >> 24) & 0xff) > 0){
-                    rLeft = rLeft < y ? rLeft : y;
-                    rRight = rRight > y ? rRight : y;
+                if(((bitmap.getPixel (x, y) >> 24) & 0xff) > 0){
+                    rLeft = rLeft < x ? rLeft : x;
+                    rRight = rRight > x ? rRight : x;
 
-                    rTop = rTop < x ? rTop : x;
-                    rBottom = rBottom > x ? rBottom : x;
+                    rTop = rTop < y ? rTop : y;
+                    rBottom = rBottom > y ? rBottom : y;
                 }
             }
         }
@@ -146,26 +144,26 @@ public class ResultActivity extends AppCompatActivity {
         // A plain colour is used only when no gradient is chosen. Otherwise the saved background
         // image is shown, and a gradient below may still replace it.
         if(MainActivity.useColorBackground && !MainActivity.useGradientBackground) {
-            backgroung.setBackgroundColor(MainActivity.backgroundColor);
+            background.setBackgroundColor(MainActivity.backgroundColor);
         }
         else if(MainActivity.backgroundBitmap != null) {
-            backgroung.setImageBitmap(MainActivity.backgroundBitmap);
+            background.setImageBitmap(MainActivity.backgroundBitmap);
 
             if(MainActivity.backgroundLayoutParams != null)
-                backgroung.setLayoutParams(MainActivity.backgroundLayoutParams);
+                background.setLayoutParams(MainActivity.backgroundLayoutParams);
         }
 
         if(MainActivity.useGradientBackground) {
             // The image is cleared because it is drawn over the view background and would hide the
             // gradient.
-            backgroung.setImageBitmap(null);
+            background.setImageBitmap(null);
             GradientDrawable gd = new GradientDrawable(MainActivity.gradientOrientation,
                     new int[] {MainActivity.gradientStartColor, MainActivity.gradientEndColor});
             gd.setGradientType(MainActivity.gradientType);
             gd.setGradientRadius(MainActivity.gradientRadius);
             // 0.5, 0.5 is the middle of the view, so radial and sweep gradients are centred.
             gd.setGradientCenter(0.5f, 0.5f);
-            backgroung.setBackgroundDrawable(gd);
+            background.setBackgroundDrawable(gd);
         }
     }
 
@@ -231,7 +229,7 @@ public class ResultActivity extends AppCompatActivity {
     }
 
     @OnClick(R.id.action_send_sticker)
-    public void onSendStickyClicked() {
+    public void onSendStickerClicked() {
         if(stickerFile == null) {
             if(stickerFile == null) {
                 StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
