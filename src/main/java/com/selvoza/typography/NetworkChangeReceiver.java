@@ -128,7 +128,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
         Notification n  = new NotificationCompat.Builder(context)
                 .setTicker("واژه نگار")
                 .setSmallIcon(R.drawable.ic_launcher)
-                .setContentTitle((CharSequence) "واژه نگار")
+                .setContentTitle("واژه نگار")
                 .setContentText("شما پیام جدید دارید")
                 .setContentIntent(pIntent)
                 .setAutoCancel(true)

@@ -200,11 +200,9 @@ public class ResultActivity extends AppCompatActivity {
     @OnClick(R.id.action_share)
     public void onShareClicked() {
         if(pngFile == null) {
-            if(pngFile == null) {
-                StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
-                new SaveImageAsync(ResultActivity.this, captureLayout(canvas), true, false).execute();
-                interstitialAd.show();
-            }
+            StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
+            new SaveImageAsync(ResultActivity.this, captureLayout(canvas), true, false).execute();
+            interstitialAd.show();
         } else {
             StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
             Uri imageFileUri = Uri.fromFile(pngFile);
@@ -216,7 +214,7 @@ public class ResultActivity extends AppCompatActivity {
                 intentShareFile.setDataAndType(imageFileUri, "image/*");
                 intentShareFile.putExtra(Intent.EXTRA_STREAM, imageFileUri);
                 // API 23 and above get a chooser; older versions send the intent directly.
-                if (Build.VERSION.SDK_INT >= 23)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 {
                     startActivity( Intent.createChooser( intentShareFile, "انتخاب برنامه"));
                 }else {
@@ -231,19 +229,15 @@ public class ResultActivity extends AppCompatActivity {
     @OnClick(R.id.action_send_sticker)
     public void onSendStickerClicked() {
         if(stickerFile == null) {
-            if(stickerFile == null) {
-                StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
-                new SaveImageAsync(ResultActivity.this, captureLayout(canvas), false, true).execute();
-                interstitialAd.show();
-            }
+            StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
+            new SaveImageAsync(ResultActivity.this, captureLayout(canvas), false, true).execute();
+            interstitialAd.show();
         } else {
             StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
-            File file = stickerFile;
-
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("image/webp");
 
-            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(stickerFile));
             startActivity(Intent.createChooser(shareIntent,"ارسال استیکر"));
             interstitialAd.show();
 
@@ -389,12 +383,10 @@ public class ResultActivity extends AppCompatActivity {
 
             if(isSticker) {
                 StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
-                File file = stickerFile;
-
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("image/webp");
 
-                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(stickerFile));
                 startActivity(Intent.createChooser(shareIntent,"ارسال استیکر"));
                 interstitialAd.show();
             }
